@@ -2,6 +2,7 @@ package isaac.aniceta.coderph;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Plays the OS for the app under Robolectric: creates IsaacVPNService and hands its binder to
@@ -53,11 +55,11 @@ public class TestHost {
     public MainActivity follow() {
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            String name = next.getComponent().getClassName();
-            if (name.equals(SplashActivity.class.getName())) {
+            String name = String.valueOf(next.getComponent());
+            if (name.contains(SplashActivity.class.getName())) {
                 Robolectric.buildActivity(SplashActivity.class, next).setup();
                 idleFor(1500);
-            } else if (name.equals(MainActivity.class.getName())) {
+            } else if (name.contains(MainActivity.class.getName())) {
                 return open(next);
             }
         }
@@ -76,9 +78,13 @@ public class TestHost {
         return main;
     }
 
-    /** Runs what is due on the main thread and delivers the service intents. */
+    /** Runs what is due on the main thread, grants the VPN permission and delivers the service intents. */
     public void pump() {
         shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult request = main == null ? null : shadowOf(main).getNextStartedActivityForResult();
+        if (request != null && request.requestCode == 1) {
+            shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, null);
+        }
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             if (intent.getComponent().getClassName().equals(InjectorService.class.getName())) {
