@@ -7,7 +7,7 @@ import isaac.aniceta.coderph.MainApplication;
 
 import java.io.File;
 
-/** The Clear Data dialog's Yes: removes the profiles, prefs and files, and ends the screen. */
+/** The Clear Data dialog's Yes: removes the profiles, prefs and files, and ends the app. */
 public class ClearDataListener implements DialogInterface.OnClickListener {
     private final MainActivity activity;
 
@@ -27,5 +27,6 @@ public class ClearDataListener implements DialogInterface.OnClickListener {
             }
         }
         activity.finish();
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 }
