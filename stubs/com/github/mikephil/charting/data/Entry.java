@@ -1,15 +1,13 @@
-// Stand-in for MPAndroidChart (not served by a registry here): one point of a line.
+// Stand-in for MPAndroidChart (not served by a registry here): one point of a line; the chart
+// places the points of a line in their order.
 package com.github.mikephil.charting.data;
 
 public class Entry {
-    private final float x, y;
+    private final float y;
 
     public Entry(float x, float y) {
-        this.x = x;
         this.y = y;
     }
-
-    public float getX() { return x; }
 
     public float getY() { return y; }
 }

@@ -5,17 +5,13 @@ import java.util.List;
 
 public class LineDataSet {
     private final List<Entry> entries;
-    private final String label;
     private int color = 0xff000000;
 
     public LineDataSet(List<Entry> entries, String label) {
         this.entries = entries;
-        this.label = label;
     }
 
     public List<Entry> getValues() { return entries; }
-
-    public String getLabel() { return label; }
 
     public void setColor(int color) { this.color = color; }
 
