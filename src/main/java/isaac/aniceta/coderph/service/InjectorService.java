@@ -139,6 +139,7 @@ public class InjectorService extends Service {
     }
 
     private void close(java.io.Closeable closeable) {
+        sockets.remove(closeable);
         try {
             if (closeable != null) closeable.close();
         } catch (IOException ignored) {
