@@ -270,7 +270,7 @@ public class MainActivity
         }
 
         // Init TextView & EditText content
-        usernameField = (EditText) findViewById(R.id.username);
+        usernameField = findViewById(R.id.username);
         usernameField.setText(((AccountStore) accountStore).getUsername());
         usernameField.addTextChangedListener(new TextWatcher() {
             @Override
@@ -286,7 +286,7 @@ public class MainActivity
                 appPrefs.edit().putString("Username", editable.toString()).apply();
             }
         });
-        passwordField = (EditText) findViewById(R.id.password);
+        passwordField = findViewById(R.id.password);
         passwordField.setText(((AccountStore) accountStore).getPassword());
         passwordField.addTextChangedListener(new TextWatcher() {
             @Override
@@ -305,7 +305,7 @@ public class MainActivity
             }
         });
         // Find our view elements.
-        trafficChart = (LineChart) findViewById(R.id.isvChart);
+        trafficChart = findViewById(R.id.isvChart);
 
         // Build the shared chart updater (singleton pattern).
         synchronized (ChartUpdater.class) {
@@ -322,20 +322,20 @@ public class MainActivity
         chartUpdater.color = Color.parseColor(getString(R.color.black));
         chartUpdater.chart = trafficChart;
 
-        serverSpinner = (Spinner) findViewById(R.id.serverSpin);
-        networkSpinner  = (Spinner) findViewById(R.id.networkSpin);
+        serverSpinner = findViewById(R.id.serverSpin);
+        networkSpinner  = findViewById(R.id.networkSpin);
         findViewById(R.id.graph_view);
         findViewById(R.id.banner_view);
         findViewById(R.id.bytesHolder);
-        statusView = (TextView) findViewById(R.id.status);
-        durationView = (TextView) findViewById(R.id.duration);
-        bytesInView = (TextView) findViewById(R.id.bytes_in);
-        bytesOutView = (TextView) findViewById(R.id.bytes_out);
-        TextView configVersion = (TextView) findViewById(R.id.configVersion);
+        statusView = findViewById(R.id.status);
+        durationView = findViewById(R.id.duration);
+        bytesInView = findViewById(R.id.bytes_in);
+        bytesOutView = findViewById(R.id.bytes_out);
+        TextView configVersion = findViewById(R.id.configVersion);
         configVersion.setText(String.format("Configs Version: %s",
                 Double.valueOf(appPrefs.getString("CurrentConfigVersion", "")).toString()));
-        startButton = (Button) findViewById(R.id.start);
-        stopButton = (Button) findViewById(R.id.stop);
+        startButton = findViewById(R.id.start);
+        stopButton = findViewById(R.id.stop);
         startButton.setOnClickListener(this);
         stopButton.setOnClickListener(this);
         registerForContextMenu(networkSpinner);
@@ -358,7 +358,7 @@ public class MainActivity
 
 
 
-        final ImageView menuButton = (ImageView) findViewById(R.id.btn_menu);
+        final ImageView menuButton = findViewById(R.id.btn_menu);
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -430,7 +430,7 @@ public class MainActivity
             }
         });
 
-        BottomNavigationView view = (BottomNavigationView) findViewById(R.id.bottom_menu);
+        BottomNavigationView view = findViewById(R.id.bottom_menu);
         view.setOnNavigationItemSelectedListener(navListener);
 
 
@@ -920,7 +920,7 @@ public class MainActivity
         IsaacVPNService.ProfileList pl = profile_list();
         if (pl != null && pl.size() > 0) {
             if (pl.size() == 1) {
-                s = ((IsaacVPNService.VpnProfile) pl.get(0)).name;
+                s = pl.get(0).name;
             } else {
                 String profileName = MainActivity.this.appPrefs.getString("ServerName", "");
                 s = profileName.replace(" ", "-").replace("[", "").replace("]", "");
@@ -1180,7 +1180,7 @@ public class MainActivity
     }
 
     public final String formatBitrate(long byte_per_sec) {
-        float bitPerSec = ((float) byte_per_sec);
+        float bitPerSec = byte_per_sec;
         float scale = 1.0f;
         String unit = "";
         if (bitPerSec >= 1.0E12f) {
@@ -1197,9 +1197,9 @@ public class MainActivity
             scale = 1024.0f;
         }
         if (unit.length() != 0) {
-            return String.format("%.2f %s", new Object[]{Float.valueOf(bitPerSec / scale), unit});
+            return String.format("%.2f %s", bitPerSec / scale, unit);
         }
-        return String.format("%.0f", new Object[]{Float.valueOf(bitPerSec)});
+        return String.format("%.0f", bitPerSec);
     }
 
     @Override

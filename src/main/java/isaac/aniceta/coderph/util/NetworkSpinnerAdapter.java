@@ -31,7 +31,7 @@ public class NetworkSpinnerAdapter extends ArrayAdapter {
     public Object getItem(int position){
         // The items are returned unchanged; callers still get an Object and must cast it to
         // JSONObject themselves.
-        return (JSONObject) super.getItem(position);
+        return super.getItem(position);
     }
 
     @Override
