@@ -18,7 +18,6 @@ public abstract class ClientAPI_OpenVPNClient {
     private volatile Socket socket;
     private volatile boolean stopped;
     private volatile long bytesIn, bytesOut;
-    private final ClientAPI_ConnectionInfo info = new ClientAPI_ConnectionInfo();
 
     /** An event of the core: name (CONNECTING, CONNECTED, DISCONNECTED, ...), detail, error flag. */
     public abstract void event(String name, String detail, boolean error);
@@ -66,11 +65,6 @@ public abstract class ClientAPI_OpenVPNClient {
                     return;
                 }
             }
-            info.defined = true;
-            info.user = user;
-            info.serverHost = remoteHost;
-            info.serverPort = String.valueOf(remotePort);
-            info.serverProto = proto.toUpperCase();
             event("CONNECTED", user + "@" + remoteHost + ":" + remotePort, false);
             s.setSoTimeout(500);
             byte[] buf = new byte[4096];
@@ -101,7 +95,6 @@ public abstract class ClientAPI_OpenVPNClient {
         }
     }
 
-    public ClientAPI_ConnectionInfo connection_info() { return info; }
 
     public long bytes_in() { return bytesIn; }
 

@@ -58,7 +58,6 @@ import isaac.aniceta.coderph.util.FlipAnimatorListener;
 import isaac.aniceta.coderph.util.FlipFrameUpdater;
 import isaac.aniceta.coderph.util.FlipUpdateListener;
 import isaac.aniceta.coderph.util.JsonFileStore;
-import isaac.aniceta.coderph.util.LogConfig;
 import isaac.aniceta.coderph.util.NetworkSpinnerAdapter;
 import isaac.aniceta.coderph.util.NetworkUtil;
 import isaac.aniceta.coderph.util.RequestCallbacks;
@@ -80,9 +79,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Semaphore;
 
-import net.openvpn.openvpn.ClientAPI_ConnectionInfo;
 import net.openvpn.openvpn.PrefUtil;
 
 import org.json.JSONArray;
@@ -158,8 +155,6 @@ public class MainActivity
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         appRunning = false;
-                        Semaphore semaphore = new Semaphore(0, true);
-                        semaphore.release();
                         android.os.Process.killProcess(android.os.Process.myPid());
                         finish();
                     }
@@ -230,7 +225,7 @@ public class MainActivity
         runStartupTask();
         checkForUpdates();
         appRunning = true;
-        Boolean isFirstTime = new Boolean(appPrefs.getBoolean("firstStart", true));
+        boolean isFirstTime = appPrefs.getBoolean("firstStart", true);
         if (isFirstTime) {
             try {
                 String encryptedConfig = "2WOn0uMIwH3TZMxg9Ja0vFgf+J35/hv9ltkDW6fM6nisUkkGZn/7K3adi3cJv2bcPK22eBX1DBTa2LFNNGT+Z9hEL7AnYMlvitFU1JZNce+EC0WD7mlwvBt/357JgzJwDRKTNa7Njjtk7s/cJ1ZVM0NGWKLxV8xSwsN+fb0ZB3tDtZ/UXawtjIA7sYRHB0AMWtwnB9DMbDABAPMa5GBZjC0wFLxwNvT2+lu+VLGm6x5qGhFzGCl39gynDJZqQM/THbRZ39gosSupBgKvxpRZenAW1dh/uOEncpQvZ+vt+nHfdem6Tc1jgwTs4hIGvGrpNB/U5sbu9w/jKiiutXNQpdjDoK31f5OaGM4KLbC8Z6jR4aLnUEi06XwbWGGFQOhcSCJLOjuOrKxAAWQLwEHZBmq4CG2Xu94LVwoKaLyuIBEf3w6ck9U051EEQp8KH4PogHcBAPLkqfgFifMWG6a2kpPJqghUz6O1Wrx2alSDBmQUc34QujfTZqOUdAoRPdiUYCpvHj4XxcRJW1CvROYbSaRXA98B4HOvRJQgiRKOnhgc/ceh+5QTt+F34sPjv4uER8UNysdjAZeYh9SaNQuEuVCPZLQvk9QhBsLtNagu86mI2TnA5njzr+Np9PrI/sOfR1sPuS/qw7vDUku9Nil2mEEx1fLNgOia7N+sl6MNmU04vcRGQaRo4dUbz8+CFGq81BjqEYgH7rJ/TYxJbxjM/j2X5k2ruj/f+VOiNIlYiZSBzv6ILt67fyrQgvdMfV8DChBxPierct5gubNXDmB3yiKpcYD+P2q23uKCxRvvr94cKMip+Acfy/UIu5/pCzIbk9HzlaNVDw3/b9nq1WDINtZVWPMbf5S2jOQeVSlV4c1LJHhD+Qxt72cQ6rWvXKOn3s+4zrj0KR1q5S/MGMjBALQKBy0Dh5RJBjEPhxI56IV9cSbkOrNxxBQmtDv9eSp2JzN8bjyLC7M2FPVd8DmJ4VTPgJHkHMHJlrUb57eF0LPu4q0LPTOdApQDk4LEqsyU/z0q2gsaWVJHojVga6UWg4uoFSkQKa/79JkCTws4moPZfaAePBAHGIVp4QUqQspGorUeQoKSXU6FtruItjTVWiWyIlxaJkfEB6S61MBQYjXZLVJ7YYPjLX5EgNEeFNfGLf54ZtR31HvvrQxsHmzGycqfaR903dR/Hazs0Ab/I51QiRqH8dQ6goEYNFPqFEB3rbUf/HVUwjMgDqaP6/3VU+tdCQFIj7u7jJSSnG9XMVAG2KeN7qfEIo0EXwCJUp6UAzDoPbDDODjh7S40WywPu9L4O0MNpxqr4FGBI20gsiY88mVr2DQgYVjlkdDDL7kwhBmmJZNYrZDzlOZi4smdBIeb6HdZYxcNOC4RV/ralcrg75aYJd5nW7is51FeizZmawqU2YBLm+W6NLTszFoGtlUZv6zBAxhXh5j6r+oSp0AyxxU8N7ubQy4c23gHH6BF/fJj8yOhlAzFrUYUfXF77fSDcvZ41kul1FynOwd+mUPlxrnd9KGLtXAD4a1R58BeHGR/+5mBvTdXPMa9zDDi32GPjVOc8THitQQg4yCsRYqeCVLQFClklnHunECoLLkkjFKVs3uQ+dLTrZjsmFW76uVdFc5Wt47sOKOprgED1Cjlu8YbE0ZFhd034rKKorhdFbkpAgpAykcwn64GHIrWwjX8jUebhqAa+QV3NnW5V3npn2XMgXyOnjgA/oZSoD5vRB6gcKrH1cRP9qBKPj9Nczr4zvJJZH7OJF9MSwE34RyAk6t+6WrmFE1dFm0v/6mjLTFvT2cLNJJ0q38w8tvbx7r9YAS6VasETUtE9qmImsEU61ViB7y4Vi+yVfDTgahU4UxKRiqszgFIPV9qhyTNxmMTyD0rF1K4x4AYSRdbnrnxQWPHPyz1PQQmx8FYbVx3nXa01M+pwDEuhoRpOfbJijCWwmsQgvBlb1u5d8Ya/Zw3yYM2TQd9QAJQfQhANJmtj29lQ7Q5E1cAubGbqTqhbEfSH6PvkaJZRjUu/sXmsDOYICyzRTZ/yd1zdeITtG1WNtraOuUpgpnk2ht9RZ70doByViP/9bk92gEw4RGhqwDApAaqcqQilHAf/9BtxOVNENWmic1O57UhcM4hdPh8zO+e+tt3fMa7xo3SFkgoEUnE453ZcMUwsNWAwAjH9fakNl5ECPbzzeasYqCf0v/oDLYzPwTMlnflV2Qi48jWDg8tF6XKBee1lYis1iQKcPG8A6+MVJds9VhwXnBRVbzrKno4/Nea0zvYGY0tLhM759TBAfoCSEXzIxSHAmMq/f5zALea/9qh/J0AUA8Yop1kLh46fzydzdEVVYHhz2tG5TH1lAQ8jHYr8hSXKCIYCDSvh6n+5W7l7JIbOhWLzkp5hUIooTI76M7AfUkR9YNsw1tDwecjt2EMdw0hS9flgASC23wcRDdWnXmM50FwA18HMGvgwHGAafxVHgKlE2UqLJEwDpnNu3UbA7/tAeWzhNIwoyFFl2XPRMYuMvipUwZ8dNzd0FNgF1V+jhBVT3EUpKYl0wMGA16RQTNigLy9CHwf18D+sCJ7SlkxqdZXd5d0T3c8yJ1f9NY6Sec08Qerj2Fk1HjbXWpIljAyir+jtSdyxL9iVFzKif3t8BlT0qeodmF9yYYsftRbT/8uIWjJJHcNyZb96ck5TVChlFgT08cs9UTZRiEPGLpkXwd0Xh96yf8LtWUDSCtoO6wpovHKEgly2ltWXwnk2p2jLhLvIzSR6Ubq9ELtYu7lCvFy0Hw4o3Xsz9DHzOuOuTBxdhjXMfkFUrP7dMn4dRs6OUetXi3eDKz+g5GjwSmMfXvH+Yjo9vCDqGQtumisP+zHmYQm/vx9yDLAXW0tnwr+WLasYkfiTFYXE2WnwwBgw3fseCKrJfkqOBI6tO2Gj4usbTSSHBlqHsca2vnR2ELHljqS8J5E8qk40zsM2vWgMzMroEEM1xbtT5psnmrAqaCuwDp43WDDnNwsW5aC3i65gNquHNtI/DezK45j0ORU5txK6Pd026DsVVZyl6RD6lOcIT8GNAElD9S+Q9AJIkczP4vqOqekJSzJOzLGZS5SL25nbRe7Ec1smtWjs2GSP2Z/yiAQ4Wi29xmJGKYSHW+9So8oZ/VuooQVM2UU8uMxMLEtl91ZUFa1ALQE6bEPPzeOEr/ty6+6LTM4oNInztw1hKjua4MnHIFenD8gBPL7FQTpmifJGOsvE9pmCbZWBO4qGUzE4xmbf2OcP43mc6cnQhsKgk7aCxOesJibvr5C7JkgxqyAIPDvgj5s4N04kCC7qEZiUfMhhZzzlB20zmatkNhQLQX5D3IBtSsPlkOZQb9mEdLkHW4FDJbo8e83t4KVMwGEEfEaM7nQsmSJ3iyEaZhXeiVgUMaTocELwtsGhC0D3GsGcrKMM0/9WC0awgmHuJSgg4MZ9l9/8HygvJMYMJyecq0uC6zWDBAvRSnELLD8B9TfddgHKB+pMr3+HKj/m9A9lspdh9e0E5yw+4Sp8kIK6mZ1MyDEGZAf/DY0ICMe2W+nFnufzL0oGNLPqvf+JAHNF4DnnD0Hq4mLYXQctRj3gnR4ZT3Ed+32BoRs6/N7vcerTa9hBNMc/5AhbvIkyYZ6zONHQCZr6lMg7qOfNBVqqRkU8P6KZeygyTAGRyR+C29H2NX02elBTrhPjJsFZqu5P82HK4RXeJy9HrzS7g8O5r+1jKRilD5GhpnOxOsu6HDwe6c0r3ISfnSN3uAD7rGFDLDAJr9/LWnIjL1Yl4A+0LOlX9G6dNiZnCjSB2ieC+moE7UOXtVXTUNrKSAHPfUsZ8/sp5w6jQuHT1Za8XmLyjWjvYJmk1myBvVOVcqTI9vrlBIlbZxSHPxJYd1z9lls7IKv+m6DPWrrIi4z8s25Srtxru+Oxya4LPRUj5UCm4ENP2nkbnnK58A8nLt2Snt1Usph2DwptD2RTKWONZvmcqgcQZgF0KQgbYSnVBvs2TbeXeJpqQ+I4kiS5snKR9HmAUYKZiwp0n4Qms3HiXbDhNCXEJNr1Qz9YyrDNjlS+21vHSPNr7kYZZIVFYl3Q34H9+BIpV57osN7eUFPCEBd/hQEtteeR9Og5Wsjv0+QaT0CBt7BEcuGEbDa2hz01grNPTjcfWZRI2RW86mftNsofBDiHDkAoPf0V5vmeOV/e1nO1CCLlfMhEDDdAnDbg8wGnu+QZHlvpFvzPLh5+jpxqYhRqR/Aqynic8sb88yzV0oe+BsjMz2bcIzPO5oEODUI5dE/OoxuY4xqqpuVW5Jo3QszWJI1GzI1MmyGKFk/pvopUa9FJeRVV9B+sOs1hxW6/e0wV9nVzZDm61PdJLSvQGn8+L4R0bOjMPjgffKTS2jFKECsbpHoSAfIAa/DDCI7PtSNMGB3smeLUj5z8SceeKUgCacM97bcmV6Myyusm7pfUQaG6IGzyl0cQN8/6waMvIuWlLSXgbc0yOfE7URP5/gGuYG89Jhw7eWOggfnrfqOR7guCsb+Y9b6DuSqcHb27Av48FOYjGmyl4yCg55I9QMEOCYraXoEKSJkqrP3O9Gn6B09J4YnIdk09NnhjEfoLMKFvc5JhDMjl//A9er4WTHydsHX1cDAlTyFKNlbFP4GqPqs7KloH8Medrt7WsvkXCglAD5jKiuoYpAMhdaHNzw1EMuR39H3jMnRf1t7ULifIjD+cr/QrK+iHZ/NgkMqOkbB06k9mQSGvi6xQkWcZqQHCYQIaQ9fUZlxi+0NBOfULHgxd3y1EPEBYhO1Y1QKdcdH3icWiETm1qHwlY/OVfFWPTC30EQRZTvYED+juTS/RZ39d1HidjPYcp0LORd1P+ZFjXLs2FXH9m5imOysGACVhV/5pgUWCWpyquBj4JbyjivPjpLzZ2CZlPQAYbuQ/tyiqqSzAutCyn2DK8R2H8ZrwAu+LJdz1vMHDw1BpAaxqH03JziLU9enE1jYq/5DsQlTU/uTGUA32oswtfxxaBlY2BVzm7xvslF7USJympR71/GiE+ETYV1p6rq6593Urh+gIDBqCyp1f16zT5oMp2G+D6tyG5mGbQz8/Rg9SBV8ZOBV7Aq4c11acpo8/5hRVenJKIbFT0hYZBM0/OiJHFz0PR6lOLqaDG9bVg1EVgNcPoS9/RN2Ly0ur+hTjdWYg2T/wMDuGKtpFJfHUAons6/FE0DgKvtuI6oPNLFb/hRxNoUj4fFo89YTUNIwV/4RA0BSg8KZjiWxSykLF0w0Kbo9VLAx6D917kLeC+JsqmfFZ3p7SngRtaS285bAzUJtbxUt4fs4qAWqcwXppReScSJlMnuCcFVPblS8iTeCEnOEcBF9tyBjEcuBkwQpNlcPYKPQoFpkW4UzHHgF984ykx0k+JU9tT3pu5lQSrRUj/EZ8eqAj5X5ZWXZX3YbeSZQe+8bxPX5hJBSRvX7R3Oy1ktfOsif9Lgqky4Y0zlYalxM136XcVR+yGQddXNxyxtVCloqshnqNLUURslMYeQ46+qeQEL89XSU9rWbZrtQQ6/InaB6gJTyMSRlECt2ovksb3I6UaNKzPYokRSox334Cyg2v+/0rwYYwMYWmY28D8NBmEz4Lx/yUlIRzyFLegfxzN6bvQ1B2nSPcZ0r8SFtZTWvxMOnzTYD/hTBA3dKX6nC7fv4F381NE3sz+5W+CYCOepRJkKr0NYWm9anBg3jYMvJL6UTEm2zUJlXVCmfcHHYUTRIUL3X/DM9RRMBgC4dsRwZ+9ieOyikOcpAt4GaDY/CdNYsDR9BdKBRbIPmbPTMNE0iYFPHxCppIRO5OHxs1gEZ3Fvw2kFbrJ2v4NT0qPr5XECknKwjTwKWfNswSDNvLsT552/6PsadAbF8GRNgJk1yOS2W5iiCGQO+MXDX5+Nx2tDazunsGdZNcJ/6CZQHk2F2Iwbxxvi7";
@@ -262,7 +257,7 @@ public class MainActivity
             }
             appPrefs.edit().putBoolean("firstStart", false).commit();
         }
-        Boolean isUpdated = new Boolean(appPrefs.getBoolean("isUpdated", true));
+        boolean isUpdated = appPrefs.getBoolean("isUpdated", true);
         if (isUpdated) {
             writeOvpnConfigs();
             showToast("Update Successfully.");
@@ -465,7 +460,7 @@ public class MainActivity
             Log.e("MainActivity", e.getMessage());
             showToast(e.getMessage());
         }
-        Boolean isFinished = new Boolean(appPrefs.getBoolean("isFinished", true));
+        boolean isFinished = appPrefs.getBoolean("isFinished", true);
         if (isFinished) {
             startService(new Intent(MainActivity.this, IsaacVPNService.class).setAction("net.openvpn.openvpn.ADD_PROFILE"));
             appPrefs.edit().putBoolean("isFinished", false).commit();
@@ -876,7 +871,6 @@ public class MainActivity
         if (ev.level >= 1) {
             if (ev.resId == R.string.connected) {
                 showStatus(ev.resId);
-                ClientAPI_ConnectionInfo info = ev.info;
             }
             else if (ev.detail.length() > 0) {
                 String msg = String.format("%s : %s", resString(ev.resId), ev.detail);
@@ -939,8 +933,7 @@ public class MainActivity
                 ConfigsData = new JSONObject(configStore.read());
             }
             catch (JSONException err){ }
-            JSONArray ServerList = ConfigsData.getJSONArray("Servers");
-            return ServerList;
+            return ConfigsData.getJSONArray("Servers");
         }
         catch (Exception e) {
             Log.e("MainActivity", e.getMessage());
@@ -1018,7 +1011,6 @@ public class MainActivity
                             if (msg.contains("EVENT: CONNECTED")) {
                                 statusView.setTextColor(getResources().getColor(R.color.green));
                                 showToast("Connected Successful");
-                                int logLevel = LogConfig.level;
                                 checkAccountExpiry();
                                 runStartupTask();
                                 continue;
@@ -1026,8 +1018,7 @@ public class MainActivity
                             if (!msg.contains("DISCONNECTED")) {
                                 if (msg.contains("OpenVPN Stop")){
                                     connected = false;
-                                    int logLevel = LogConfig.level;
-                                    stopThread();
+                                        stopThread();
                                     serverList.clear();
                                     loadServerEntries();
                                     serverAdapter.notifyDataSetChanged();
@@ -1044,7 +1035,6 @@ public class MainActivity
                         }
                     }
                 }
-                int logLevel = LogConfig.level;
             }
         }
     }
@@ -1135,11 +1125,8 @@ public class MainActivity
             bytesOutView.setText(formatBitrate(st.bytesOut));
 
 
-            long downloadWifi = st.bytesIn;
-            long uploadWifi = st.bytesOut;
-            System.out.println("Down: " + downloadWifi + "Up: "+ uploadWifi);
+            System.out.println("Down: " + st.bytesIn + "Up: "+ st.bytesOut);
             {
-                ArrayList<Long> tempTraffic     = new ArrayList<>();
                 if (TrafficCounters.lastRx == 0) {
                     TrafficCounters.lastRx = TrafficStats.getTotalRxBytes();
                 }
@@ -1154,12 +1141,6 @@ public class MainActivity
 
                 TrafficCounters.lastRx  = currentRx;
                 TrafficCounters.lastTx  = currentTx;
-                tempTraffic.add(deltaRx);
-                tempTraffic.add(deltaTx);
-
-                Long downRate = tempTraffic.get(0);
-                Long upRate   = tempTraffic.get(1);
-
                 if (TrafficHistory.initialized) {
                     try {
                         if (TrafficHistory.downHistory.size() > 0) {
@@ -1168,8 +1149,8 @@ public class MainActivity
                         if (TrafficHistory.upHistory.size() > 0) {
                             TrafficHistory.upHistory.remove(0);
                         }
-                        TrafficHistory.downHistory.add(downRate);
-                        TrafficHistory.upHistory.add(upRate);
+                        TrafficHistory.downHistory.add(deltaRx);
+                        TrafficHistory.upHistory.add(deltaTx);
                     } catch (Exception e) { }
                 }
             }
