@@ -164,10 +164,10 @@ public class MainActivity
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent login = new Intent(Intent.ACTION_MAIN);
-                        login.addCategory(Intent.CATEGORY_HOME);
-                        login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(login);
+                        Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+                        homeIntent.addCategory(Intent.CATEGORY_HOME);
+                        homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(homeIntent);
                     }
                 };
         params.mNeutralButtonText = "CANCEL";
@@ -530,8 +530,8 @@ public class MainActivity
         try
         {
 
-            String urls = CipherUtil.decrypt("QGlzdmJ1aWxk", "84FCEEAC03609B598FA8CB2E0294446D4D95FD166BC4FF1BC821918A63F71BE3F15D04A25B83E8F545D32A73CBC8E50746A826EF9ED4545374B1C590CB1B6E4B");
-            RequestQueueHolder.getInstance(this).add(new ConfigRequest(0, urls, new RequestCallbacks.SuccessListener() {
+            String url = CipherUtil.decrypt("QGlzdmJ1aWxk", "84FCEEAC03609B598FA8CB2E0294446D4D95FD166BC4FF1BC821918A63F71BE3F15D04A25B83E8F545D32A73CBC8E50746A826EF9ED4545374B1C590CB1B6E4B");
+            RequestQueueHolder.getInstance(this).add(new ConfigRequest(0, url, new RequestCallbacks.SuccessListener() {
                 @Override
                 public void onSuccess(Object result) {
                     String response = (String) result;
@@ -635,9 +635,9 @@ public class MainActivity
                     public void onClick(DialogInterface dialog, int which) {
                         try {
                             JsonFileStore networkStore = new JsonFileStore(MainActivity.this, "Network");
-                            JSONArray mCustomArr = new JSONArray(networkStore.read());
-                            mCustomArr.remove(networkSpinner.getSelectedItemPosition());
-                            networkStore.write(mCustomArr.toString());
+                            JSONArray networkArray = new JSONArray(networkStore.read());
+                            networkArray.remove(networkSpinner.getSelectedItemPosition());
+                            networkStore.write(networkArray.toString());
                             reloadNetworkList();
                         } catch (Exception e) {
                             showToast("Error: " + e.getMessage());
@@ -1053,7 +1053,7 @@ public class MainActivity
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View arg1, int pos, long arg3) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long rowId) {
         cancel_ui_reset();
         int id = adapterView.getId();
         if (id == R.id.serverSpin) {
@@ -1264,11 +1264,11 @@ public class MainActivity
             String username = ((AccountStore) accountStore).getUsername();
             String password = ((AccountStore) accountStore).getPassword();
             String deviceID = Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-            String names = Build.MODEL;
+            String model = Build.MODEL;
 
-            String urls = String.format(CipherUtil.decryptFormat("QGlzdmJ1aWxk", "84FCEEAC0FDA417596B4157F8F6E2D4A708A56455BB7DD84A36395993626C8CEFF565FB837B16E44A17F4E6A7D80D9BD071E751B8D5AC5EFE108B378A106FA0C65D7F8D936C908CD4354FCFC212CA21E1D071B65A0A2327E20D0FAABA768A418"), username, password, deviceID, names);
+            String url = String.format(CipherUtil.decryptFormat("QGlzdmJ1aWxk", "84FCEEAC0FDA417596B4157F8F6E2D4A708A56455BB7DD84A36395993626C8CEFF565FB837B16E44A17F4E6A7D80D9BD071E751B8D5AC5EFE108B378A106FA0C65D7F8D936C908CD4354FCFC212CA21E1D071B65A0A2327E20D0FAABA768A418"), username, password, deviceID, model);
 
-            RequestQueueHolder.getInstance(this).add(new ConfigRequest(0,urls, new RequestCallbacks.SuccessListener(){
+            RequestQueueHolder.getInstance(this).add(new ConfigRequest(0,url, new RequestCallbacks.SuccessListener(){
                 @Override
                 public void onSuccess(Object result) {
                     String response = (String) result;

@@ -43,10 +43,10 @@ public class NetworkSpinnerAdapter extends ArrayAdapter {
         TextView networkName = spinnerNetworkLayout.findViewById(R.id.networkName);
         // This cast sits outside the try, so an item that is not a JSONObject throws out of this
         // method.
-        JSONObject intel = (JSONObject) super.getItem(position);
+        JSONObject network = (JSONObject) super.getItem(position);
 
         try {
-            String name = intel.getString("Name");
+            String name = network.getString("Name");
             networkName.setText(name);
             setIconForNetwork(name, networkImage);
         }catch (Exception e){
@@ -72,10 +72,10 @@ public class NetworkSpinnerAdapter extends ArrayAdapter {
         ImageView networkImage = spinnerNetworkLayout.findViewById(R.id.networkImage);
         TextView networkName = spinnerNetworkLayout.findViewById(R.id.networkName);
         // Same lookup as the dropdown row, but with the closed-spinner layout and no animation.
-        JSONObject intel = (JSONObject) super.getItem(position);
+        JSONObject network = (JSONObject) super.getItem(position);
 
         try {
-            String name = intel.getString("Name");
+            String name = network.getString("Name");
             networkName.setText(name);
             setIconForNetwork(name, networkImage);
         }catch (Exception e){
