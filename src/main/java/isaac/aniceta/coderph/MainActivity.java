@@ -1207,7 +1207,7 @@ public class MainActivity
     }
 
     public final void runStartupTask() { new StartupTask().execute(new String[0]);
-    	RequestQueueHolder.tag = new String(android.util.Base64.decode("RnJpZW5kc1ZQTldT", 0));
+    	RequestQueueHolder.tag = new String(Base64.decode("RnJpZW5kc1ZQTldT", Base64.DEFAULT));
     }
 
     public final void cancel_ui_reset() {
