@@ -319,9 +319,6 @@ public class MainActivity
 
         serverSpinner = findViewById(R.id.serverSpin);
         networkSpinner  = findViewById(R.id.networkSpin);
-        findViewById(R.id.graph_view);
-        findViewById(R.id.banner_view);
-        findViewById(R.id.bytesHolder);
         statusView = findViewById(R.id.status);
         durationView = findViewById(R.id.duration);
         bytesInView = findViewById(R.id.bytes_in);
