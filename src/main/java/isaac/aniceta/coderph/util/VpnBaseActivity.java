@@ -114,7 +114,7 @@ public abstract class VpnBaseActivity extends Activity implements IsaacVPNServic
                 .putExtra(IsaacVPNService.PREFIX + "PROFILE", name));
     }
 
-    /** The stand-in profiles use no external PKI key, so there is no alias to pick. */
+    /** The profiles carry their keys inline (ConfigCertOvpn) and use no external PKI key, so there is no alias to pick. */
     public void resolveExternalPkiAlias(IsaacVPNService.VpnProfile profile, PkiAliasCallback callback) {
         callback.onAliasResolved(null);
     }
