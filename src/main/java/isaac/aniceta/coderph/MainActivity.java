@@ -1015,7 +1015,7 @@ public class MainActivity
                             if (!msg.contains("DISCONNECTED")) {
                                 if (msg.contains("OpenVPN Stop")){
                                     connected = false;
-                                        stopThread();
+                                    stopThread();
                                     serverList.clear();
                                     loadServerEntries();
                                     serverAdapter.notifyDataSetChanged();
