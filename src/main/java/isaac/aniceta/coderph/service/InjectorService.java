@@ -27,6 +27,8 @@ import java.util.regex.Pattern;
  */
 public class InjectorService extends Service {
     private static final Pattern PROXY_LINE = Pattern.compile("http-proxy\\s+\\S+\\s+(\\d+)");
+    /** The host and port of the client's request line, e.g. CONNECT host:port HTTP/1.0. */
+    private static final Pattern REQUEST_TARGET = Pattern.compile("^\\S+ (\\S+?):(\\d+) ");
     private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
     private ServerSocket server;
 
@@ -81,7 +83,7 @@ public class InjectorService extends Service {
         Socket remote = null;
         try {
             String request = readHead(client.getInputStream());
-            Matcher target = Pattern.compile("^\\S+ (\\S+?):(\\d+) ").matcher(request);
+            Matcher target = REQUEST_TARGET.matcher(request);
             boolean found = target.find();
             String host = found ? target.group(1) : "";
             String port = found ? target.group(2) : "";
