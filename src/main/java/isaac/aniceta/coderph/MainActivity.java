@@ -447,11 +447,10 @@ public class MainActivity
                         ConfigsData.getString("ConfigCertOvpn");
                 String FileName = serversObj.getString("Name").replace(" ", "-").replace("[", "").replace("]", "") + ".ovpn";
                 File file = new File(getFilesDir(), FileName);
-                FileOutputStream outputStream;
-                outputStream = new FileOutputStream(file);
-                outputStream.write(OvpnConfig.getBytes());
-                outputStream.flush();
-                outputStream.close();
+                try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                    outputStream.write(OvpnConfig.getBytes());
+                    outputStream.flush();
+                }
             }
         } catch (Exception e) {
             Log.e("MainActivity", e.getMessage());

@@ -2,6 +2,7 @@ package isaac.aniceta.coderph;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +66,12 @@ public class ConnectionTest {
         assertNotNull(host.injector);
         assertTrue(host.waitFor(() -> !host.text(R.id.bytes_in).equals("0") && !host.text(R.id.bytes_out).equals("0")));
         assertTrue(host.text(R.id.duration).matches("\\d\\dh:\\d\\dm:\\d\\ds"));
+        // the figures are bit rates per refresh, not the byte totals
+        assertEquals("1.00 Kbit/s", main.formatBitrate(128));
+        assertTrue(host.waitFor(() -> host.vpn.get_connection_stats().bytesIn >= 256));
+        main.updateConnectionStats();
+        main.updateConnectionStats();
+        assertNotEquals(main.formatBitrate(host.vpn.get_connection_stats().bytesIn), host.text(R.id.bytes_in));
         assertEquals(2, main.trafficChart.getData().getDataSets().size());
     }
 
