@@ -108,6 +108,7 @@ public class MainActivity
     public String pendingProfile;
     public AutostartState autostartState = AutostartState.DISABLED;
     public boolean lastActive = false;
+    public long lastBytesIn, lastBytesOut;
     public static AccountSettings accountStore;
     public static boolean connected;
     public int startFlags = 0;
@@ -1092,6 +1093,7 @@ public class MainActivity
                 durationView.setText("00h:00m:00s");
                 bytesInView.setText("0 kbit/s");
                 bytesOutView.setText("0 kbit/s");
+                lastBytesIn = lastBytesOut = 0;
 
                 String primaryDns = MainActivity.this.appPrefs.getString("PrimaryDns", "");
                 String secondaryDns = MainActivity.this.appPrefs.getString("SecondaryDns", "");
@@ -1117,8 +1119,10 @@ public class MainActivity
         if (is_active()) {
             IsaacVPNService.ConnectionStats st = get_connection_stats();
             durationView.setText(render_duration(st.duration));
-            bytesInView.setText(formatBitrate(st.bytesIn));
-            bytesOutView.setText(formatBitrate(st.bytesOut));
+            bytesInView.setText(formatBitrate(st.bytesIn - lastBytesIn));
+            bytesOutView.setText(formatBitrate(st.bytesOut - lastBytesOut));
+            lastBytesIn = st.bytesIn;
+            lastBytesOut = st.bytesOut;
 
 
             System.out.println("Down: " + st.bytesIn + "Up: "+ st.bytesOut);
@@ -1157,7 +1161,7 @@ public class MainActivity
     }
 
     public final String formatBitrate(long byte_per_sec) {
-        float bitPerSec = byte_per_sec;
+        float bitPerSec = byte_per_sec * 8;
         float scale = 1.0f;
         String unit = "";
         if (bitPerSec >= 1.0E12f) {
