@@ -848,7 +848,7 @@ public class MainActivity
         if (ev.listener != null && !((state & 0x10) == 0 && ev.listener == this)) {
             state |= 0x20000;
         }
-        if (first_connect || (state & 8) != 0
+        if (first_connect || (state & IsaacVPNService.EV_FLAG_UI_RESET) != 0
                 || ev.profileName != null) {
             applyConnectionState(active, 0x10000 | state, ev.profileName);
         } else {
