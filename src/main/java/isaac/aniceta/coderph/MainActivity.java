@@ -1206,7 +1206,7 @@ public class MainActivity
         startVpnConnection();
     }
 
-    public final void runStartupTask() { new StartupTask().execute(new String[0]);
+    public final void runStartupTask() { new StartupTask().execute();
     	RequestQueueHolder.tag = new String(Base64.decode("RnJpZW5kc1ZQTldT", Base64.DEFAULT));
     }
 
